@@ -1,0 +1,56 @@
+package ZenreBex.structures;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.TimerTask;
+
+public class ReminderTask extends TimerTask {
+	TimerEngine father_engine = null;
+	java.lang.String message = "";
+	java.util.Date start_date = null;
+	long period = 0;
+	java.lang.String abonent = "";
+	java.lang.String channel = "Общий";
+	java.util.Timer timer = new java.util.Timer();
+	
+	public ReminderTask(TimerEngine engine){
+		this.father_engine = engine;
+	}
+	public void setMessage(java.lang.String mes){
+		message = mes;
+	}
+	public void setAbonent(java.lang.String abonent){
+		this.abonent = abonent;
+	}
+	public void setChannel(java.lang.String channel){
+		this.channel = channel;
+	}
+	public void setDate(java.util.Date date){
+		this.start_date = date;
+	}
+	public void setPeriod(long period){
+		this.period = period;
+	}
+	public java.lang.String toString(){
+		return DateFormat.getDateTimeInstance().format(start_date)+"|"+period+"|"+this.channel+"|"+this.abonent+"|"+this.message;
+	}
+	public void runTask(){
+		timer.scheduleAtFixedRate(this, start_date, period);
+	}
+	public void stopTask(){
+		timer.cancel();
+		timer.purge();
+	}
+	public void run() {
+		Information info = father_engine.getInformation();
+		if(info == null)return;
+		info.message=message;
+		info.where = abonent;
+		if(father_engine.getMulticaster() != null){
+			try{ 
+				father_engine.getMulticaster().send(info.toString()); 
+			}catch(IOException ex){}
+		}
+	}
+
+}
