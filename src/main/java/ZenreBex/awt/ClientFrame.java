@@ -49,6 +49,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -81,7 +82,7 @@ public class ClientFrame extends JFrame implements ActionListener {
     JLabel Sysinfo = new JLabel("", SwingConstants.LEFT);
     JLabel top = new JLabel("",SwingConstants.RIGHT);
     String[] menu_headers = {"Меню"};
-    String[] menu_items = {"Подключиться", null, "Справка", "О программе",null, "Выгрузить"};
+    String[] menu_items = {"Подключиться", "Пригласить", null, "Справка", "О программе",null, "Выгрузить"};
     String[] image_paths = {"images/icon.gif", "images/channel.gif","images/blinkchannel.gif","images/bgpu_top.gif",
                             "images/discussion.jpg","images/file.gif", "images/cameraoff.gif", "images/cameraon.gif",
                             "images/employ.gif"};
@@ -123,7 +124,7 @@ public class ClientFrame extends JFrame implements ActionListener {
             ActionListener exitListener = new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         System.out.println("Exiting...");
-                        System.exit(0);
+                        exit();
                     }
                 };
 
@@ -504,11 +505,21 @@ public class ClientFrame extends JFrame implements ActionListener {
                         channelField.setText(RegystryTools.get(4));
                         connect();
                     }
-                } else if (e.getActionCommand().equals(menu_items[2])) {
-                    HelpWindow.showHelp("Помощь", "help/index.html", ClientFrame.this);
+                } else if (e.getActionCommand().equals(menu_items[1])) {
+                    if (InviteUser.show(ClientFrame.this, users_list.toArray())) {
+                        my_info.where = InviteUser.getUser();
+                        my_info.message = "#invite:" + InviteUser.getChannel();
+                        try {
+                            multy.send(my_info.toString());
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 } else if (e.getActionCommand().equals(menu_items[3])) {
+                    HelpWindow.showHelp("Помощь", "help/index.html", ClientFrame.this);
+                } else if (e.getActionCommand().equals(menu_items[4])) {
                     AboutWindow.show(ClientFrame.this);
-                } else if (e.getActionCommand().equals(menu_items[5])) {
+                } else if (e.getActionCommand().equals(menu_items[6])) {
                     exit();
                 }
             }
@@ -827,6 +838,22 @@ public class ClientFrame extends JFrame implements ActionListener {
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
+                                    }
+                                }
+                            };
+                            tr.start();
+
+                        } else if (info.message.startsWith("#invite:")) {
+                            Thread tr = new Thread() {
+                                public void run() {
+                                    String ch = info.message.substring(8);
+                                    mesinfo[0] = info.who + " приглашает вас в канал " + ch;
+                                    int res = JOptionPane.showOptionDialog(ClientFrame.this, mesinfo, "Приглашение в канал",
+                                            JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, images[4], options, options[0]);
+                                    if (res == 0) {
+                                        RegystryTools.set(4, ch);
+                                        channelField.setText(ch);
+                                        connect();
                                     }
                                 }
                             };

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.util.Vector;
 
 /**
  * Применяет HTTP чат для посылки multycast
@@ -34,6 +35,8 @@ public class HttpChatClient implements ActionListener
     String httpserver="chat.example";
     int httpport=5001;
     static HttpChatClient httpclient=null;
+    //строки, разосланные в multycast от сервера: обратно на сервер их не шлем
+    Vector<String> fromserver=new Vector<String>();
 
 
 
@@ -81,6 +84,10 @@ public class HttpChatClient implements ActionListener
         String mes=e.getActionCommand();
         //создать информацию
         Information info=new Information(mes);
+        if (fromserver.remove(info.toString()))
+        {
+            return;
+        }
 
         //если соединение HTTPChat живо
         if (sock!=null)
@@ -158,6 +165,7 @@ public class HttpChatClient implements ActionListener
             Information info=new Information(codedmessage);
 
             //отправка в локальную сеть
+            fromserver.add(info.toString());
             multy.send(info.toString());
         }
         //ошибки декодирования
@@ -187,7 +195,7 @@ public class HttpChatClient implements ActionListener
             {
                 InputStream in=socket.getInputStream();
 
-                BufferedReader br=new BufferedReader(new InputStreamReader(in));
+                BufferedReader br=new BufferedReader(new InputStreamReader(in,"Windows-1251"));
                 StringBuffer sb=new StringBuffer();
                 String str=null;
 

@@ -96,7 +96,7 @@ public class HttpChatServer
                 OutputStream out=socket.getOutputStream();
 
                 //здесь придет запрос HTTP
-                BufferedReader br=new BufferedReader(new InputStreamReader(in));
+                BufferedReader br=new BufferedReader(new InputStreamReader(in,"Windows-1251"));
                 ByteArrayOutputStream baos=new ByteArrayOutputStream();
                 int read=-1;
                 byte[]buffer=new byte[1024];
@@ -127,6 +127,7 @@ public class HttpChatServer
                 out.close();
                 in.close();
                 socket.close();
+                server.proxylist.remove(this);
 
 
             }
