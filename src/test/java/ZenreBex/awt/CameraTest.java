@@ -1,0 +1,85 @@
+package ZenreBex.awt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ZenreBex.Await;
+import ZenreBex.camera.CameraStarter;
+import ZenreBex.camera.connection.aCameraConnection;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * Вещание камеры (через замену камеры для JMF) и просмотр через aCameraConnection.
+ */
+public class CameraTest {
+
+	@Test
+	public void broadcastIsSeenInTheViewerAndStops() throws Exception {
+		CameraStarter starter = new CameraStarter();
+		assertNotNull(starter.getWebConnector());
+		final aCameraConnection cam = new aCameraConnection("http://127.0.0.1:7817", "", "", "", false);
+		final aCameraViewer viewer = new aCameraViewer();
+		viewer.setCameraConnection(cam);
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return viewer.image != null;
+			}
+		}, 10000));
+		assertEquals(320, viewer.image.getWidth());
+		final int first = viewer.image.getRGB(0, 0);
+		assertTrue("frames change", Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return cam.getImage().getRGB(0, 0) != first;
+			}
+		}, 10000));
+		cam.stopViewing();
+		starter.getWebConnector().playerclose();
+		try {
+			new Socket("127.0.0.1", 7817).close();
+			fail("the camera port is still open");
+		} catch (java.net.ConnectException ex) {
+		}
+	}
+
+	@Test
+	public void authorizedCameraGetsBasicHeaderAndMoveRequest() throws Exception {
+		final ServerSocket camera = new ServerSocket(0);
+		final Vector<String> requests = new Vector<String>();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = camera.accept();
+						BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						String line;
+						while ((line = br.readLine()) != null && !line.equals("")) requests.add(line);
+						s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=--b\r\n\r\n".getBytes());
+					}
+				} catch (Exception ex) {
+				}
+			}
+		}.start();
+		aCameraConnection cam = new aCameraConnection("http://127.0.0.1:" + camera.getLocalPort(), "admin", "секрет", "/video.cgi", true);
+		assertEquals("[GET /video.cgi HTTP/1.0, Authorization: Basic YWRtaW460YHQtdC60YDQtdGC]", requests.toString());
+		cam.moveCamera(aCameraConnection.MOVE_LEFT);
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == 4;
+			}
+		}, 5000));
+		assertEquals("GET /cgi-bin/action?action=cam_mv&diretion=cam_left&lang=eng HTTP/1.0", requests.get(2));
+		assertEquals(requests.get(1), requests.get(3));
+		cam.stopViewing();
+		camera.close();
+	}
+}

@@ -1,0 +1,55 @@
+package ZenreBex.structures;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Передача опубликованного файла: FileTransferSocket/SenderThread отдают, FileTransferClient принимает.
+ */
+public class FileTransferTest {
+	static final int PORT = 3334;
+	static FileTransferSocket socket;
+	static File dir;
+
+	@BeforeClass
+	public static void publish() throws Exception {
+		dir = Files.createTempDirectory("transfer").toFile();
+		socket = new FileTransferSocket(PORT);
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void publishedFileArrivesWholeAndProgressWindowCloses() throws Exception {
+		byte[] data = new byte[300000];
+		new Random(7).nextBytes(data);
+		File sent = new File(dir, "отчет.bin");
+		Files.write(sent.toPath(), data);
+		socket.publicateFile(sent);
+		File received = new File(dir, "принят.bin");
+		assertTrue(FileTransferClient.readFile(received, "127.0.0.1", PORT));
+		assertArrayEquals(data, Files.readAllBytes(received.toPath()));
+		Thread.sleep(300);
+		for (Window w : Window.getWindows()) assertFalse(w.isShowing());
+	}
+
+	@Test
+	public void missingFileIsRefused() throws Exception {
+		socket.publicateFile(new File(dir, "нет такого"));
+		try {
+			FileTransferClient.readFile(new File(dir, "пусто.bin"), "127.0.0.1", PORT);
+			fail("a missing file was received");
+		} catch (Exception ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("Не удается получить от 127.0.0.1"));
+		}
+	}
+}
