@@ -76,6 +76,13 @@ public class ClientFrameTest {
 		return null;
 	}
 
+	/** пункт меню окна с этой надписью */
+	static JMenuItem menuItem(ClientFrame window, String text) {
+		for (Component item : window.getJMenuBar().getMenu(0).getMenuComponents())
+			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) return (JMenuItem) item;
+		return null;
+	}
+
 	static void click(final JButton b) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -124,16 +131,12 @@ public class ClientFrameTest {
 	@Test
 	public void connectionSettingsAreStoredAndReconnect() throws Exception {
 		Peer other = new Peer("коля", 7655);
-		for (Component item : frame.getJMenuBar().getMenu(0).getMenuComponents()) {
-			if (item instanceof JMenuItem && "Подключиться".equals(((JMenuItem) item).getText())) {
-				final JMenuItem connect = (JMenuItem) item;
-				SwingUtilities.invokeLater(new Runnable() {
-					public void run() {
-						connect.doClick();
-					}
-				});
+		final JMenuItem connect = menuItem(frame, "Подключиться");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				connect.doClick();
 			}
-		}
+		});
 		JButton confirm = button("Подтвердить");
 		ServerSettings.passField.setText("7655");
 		ServerSettings.channelField.setText("Тест");

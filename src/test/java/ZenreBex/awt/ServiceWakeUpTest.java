@@ -8,7 +8,6 @@ import ZenreBex.Peer;
 import ZenreBex.rmi.ServiceWakeUp;
 import ZenreBex.structures.RegystryTools;
 
-import java.awt.Component;
 import java.net.InetAddress;
 import java.rmi.Naming;
 import java.security.Permission;
@@ -85,18 +84,14 @@ public class ServiceWakeUpTest {
 		} catch (Exception ex) {
 		}
 		assertEquals("[1]", exits.toString());
-		for (Component item : frame.getJMenuBar().getMenu(0).getMenuComponents()) {
-			if (item instanceof JMenuItem && "Выгрузить".equals(((JMenuItem) item).getText())) {
-				final JMenuItem unload = (JMenuItem) item;
-				try {
-					SwingUtilities.invokeAndWait(new Runnable() {
-						public void run() {
-							unload.doClick();
-						}
-					});
-				} catch (Exception ex) {
+		final JMenuItem unload = ClientFrameTest.menuItem(frame, "Выгрузить");
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					unload.doClick();
 				}
-			}
+			});
+		} catch (Exception ex) {
 		}
 		assertTrue(peer.hears("дежурный", "null", "вышел из канала Общий"));
 		assertEquals("[1, 1]", exits.toString());
