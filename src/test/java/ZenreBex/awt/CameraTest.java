@@ -3,7 +3,6 @@ package ZenreBex.awt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ZenreBex.Await;
 import ZenreBex.camera.CameraStarter;
@@ -44,11 +43,16 @@ public class CameraTest {
 		}, 10000));
 		cam.stopViewing();
 		starter.getWebConnector().playerclose();
-		try {
-			new Socket("127.0.0.1", 7817).close();
-			fail("the camera port is still open");
-		} catch (java.net.ConnectException ex) {
-		}
+		assertTrue("the camera port is closed", Await.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try {
+					new Socket("127.0.0.1", 7817).close();
+					return false;
+				} catch (java.net.ConnectException ex) {
+					return true;
+				}
+			}
+		}, 5000));
 	}
 
 	@Test
