@@ -33,12 +33,17 @@ public class WebConnector implements BufferTransferHandler, Runnable {
 
     public WebConnector(DataSource ds, int port) throws Exception {
         server = new ServerSocket(port);
-        source = (PushBufferDataSource) ds;
-        source.connect();
-        PushBufferStream stream = source.getStreams()[0];
-        converter = new BufferToImage((VideoFormat) stream.getFormat());
-        stream.setTransferHandler(this);
-        source.start();
+        try {
+            source = (PushBufferDataSource) ds;
+            source.connect();
+            PushBufferStream stream = source.getStreams()[0];
+            converter = new BufferToImage((VideoFormat) stream.getFormat());
+            stream.setTransferHandler(this);
+            source.start();
+        } catch (Exception ex) {
+            server.close(); // камеры нет: порт не держим, следующая попытка снова его получит
+            throw ex;
+        }
         new Thread(this).start();
     }
 
