@@ -14,4 +14,18 @@ public class Await {
 		}
 		return Boolean.TRUE.equals(condition.call());
 	}
+
+	/** сколько живых потоков выполняют сейчас код класса с таким именем (или его вложенных классов) */
+	public static int running(String className) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith(className)) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
 }

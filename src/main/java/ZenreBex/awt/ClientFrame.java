@@ -818,7 +818,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                                         System.out.println("accept:" + dir.getAbsolutePath());
                                         System.setProperty("iskanderchat.receive.dir", dir.getAbsolutePath());
                                         try {
-                                            File filo = new File(dir, info.message.substring(6));
+                                            File filo = new File(dir, new File(info.message.substring(6)).getName());
                                             String Host = info.ip.substring(info.ip.indexOf("/") + 1);
                                             boolean rezult = FileTransferClient.readFile(filo,
                                                                 Host, FileTransferSocket.PORT);

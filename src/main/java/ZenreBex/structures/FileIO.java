@@ -27,7 +27,7 @@ public class FileIO{
 	
 	public static boolean copyLocalFiles(File destination,File source)throws Exception{//Копирование каталогов	
 			if(destination.equals(source))return false;//в себя нельзя
-			if(source.getPath().indexOf(destination.getPath())!=-1)return false;//в подкаталог рекурсивно нельзя
+			if(destination.getPath().startsWith(source.getPath()+File.separator))return false;//в подкаталог рекурсивно нельзя
 			if(source.isFile()){//читаем и пишем
 				putFile(destination,getFile(source));
 			}

@@ -11,7 +11,7 @@ import java.net.Socket;
 public class FileTransferSocket implements Runnable {
 	
 	ServerSocket  server = null;
-	public static boolean isrunned=true;
+	public static volatile boolean isrunned=true;
 	public static int PORT = 3333;
 	int port = PORT;
 	File derFile = null;
@@ -39,6 +39,7 @@ public class FileTransferSocket implements Runnable {
 						);
 				(new Thread(sender)).start ();		};
 			} 	catch (Exception err) 	{
+				if(!isrunned)return;//сокет закрыт в stop()
 				err.printStackTrace();isrunned = false;
 				System.exit(0);
 			}
@@ -46,6 +47,9 @@ public class FileTransferSocket implements Runnable {
 	}
 	public void stop(){//Завершаемся, прекращаем прибывание в сервере
 		isrunned = false;
+		try{
+			if(server!=null)server.close();
+		}catch(Exception e){e.printStackTrace();}
 	}
 	
 }

@@ -40,7 +40,11 @@ public class Multicaster {
 			java.util.Enumeration en = NetworkInterface.getNetworkInterfaces();
 			while(en.hasMoreElements()){
 				NetworkInterface netif = (NetworkInterface)en.nextElement();
-				socket.joinGroup(dest,netif);
+				try{
+					socket.joinGroup(dest,netif);
+				}catch(IOException e){//интерфейс выключен, без мультикаста или без IPv4
+					System.err.println(netif.getName()+": "+e.getMessage());
+				}
 			}
 		}
 		catch (Exception e) {

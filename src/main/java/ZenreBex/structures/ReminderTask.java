@@ -11,7 +11,7 @@ public class ReminderTask extends TimerTask {
 	long period = 0;
 	java.lang.String abonent = "";
 	java.lang.String channel = "Общий";
-	java.util.Timer timer = new java.util.Timer();
+	java.util.Timer timer = null;
 	
 	public ReminderTask(TimerEngine engine){
 		this.father_engine = engine;
@@ -35,6 +35,7 @@ public class ReminderTask extends TimerTask {
 		return DateFormat.getDateTimeInstance().format(start_date)+"|"+period+"|"+this.channel+"|"+this.abonent+"|"+this.message;
 	}
 	public void runTask(){
+		timer = new java.util.Timer();
 		timer.scheduleAtFixedRate(this, start_date, period);
 	}
 	public void stopTask(){

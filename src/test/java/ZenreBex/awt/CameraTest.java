@@ -3,12 +3,14 @@ package ZenreBex.awt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ZenreBex.Await;
 import ZenreBex.camera.CameraStarter;
 import ZenreBex.camera.connection.aCameraConnection;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -84,6 +86,63 @@ public class CameraTest {
 		assertEquals("GET /cgi-bin/action?action=cam_mv&diretion=cam_left&lang=eng HTTP/1.0", requests.get(2));
 		assertEquals(requests.get(1), requests.get(3));
 		cam.stopViewing();
+		camera.close();
+	}
+
+	/** камера на одно соединение: читает запрос, отвечает text и, если end, закрывает свою сторону */
+	static Vector<Socket> answer(final ServerSocket camera, final String text, final boolean end) {
+		final Vector<Socket> accepted = new Vector<Socket>();
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = camera.accept();
+					BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String line;
+					while ((line = br.readLine()) != null && !line.equals("")) ;
+					s.getOutputStream().write(text.getBytes());
+					if (end) s.shutdownOutput();
+					s.setSoTimeout(5000);
+					accepted.add(s);
+				} catch (Exception ex) {
+				}
+			}
+		}.start();
+		return accepted;
+	}
+
+	/** соединение, принятое камерой, закрыто просмотром */
+	static boolean closedByViewer(final Vector<Socket> accepted) throws Exception {
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return accepted.size() == 1;
+			}
+		}, 5000));
+		return accepted.get(0).getInputStream().read() == -1;
+	}
+
+	@Test(timeout = 30000)
+	public void viewingEndsAndClosesItsConnectionWhenEitherSideStops() throws Exception {
+		ServerSocket camera = new ServerSocket(0);
+		String url = "http://127.0.0.1:" + camera.getLocalPort();
+		String header = "HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=--b\r\n\r\n";
+		Vector<Socket> broken = answer(camera, "HTTP/1.0 200 OK\r\n", true);
+		try {
+			new aCameraConnection(url, "", "", "", false);
+			fail("a header cut short was taken");
+		} catch (IOException ex) {
+		}
+		assertTrue(closedByViewer(broken));
+		Vector<Socket> stopped = answer(camera, header, false);
+		new aCameraConnection(url, "", "", "", false).stopViewing();
+		assertTrue(closedByViewer(stopped));
+		Vector<Socket> ended = answer(camera, header, true);
+		new aCameraConnection(url, "", "", "", false);
+		assertTrue(closedByViewer(ended));
+		assertTrue("no viewing thread is left", Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Await.running(aCameraConnection.class.getName()) == 0;
+			}
+		}, 5000));
 		camera.close();
 	}
 }

@@ -11,6 +11,8 @@ import ZenreBex.structures.RegystryTools;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
@@ -101,6 +103,35 @@ public class ClientFrameTest {
 				return frame.users_list.contains("тест") && frame.users_list.contains("вася");
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void groupIsJoinedBesideAnInterfaceWithoutIPv4() throws Exception {
+		assertEquals(0, new ProcessBuilder("sh", "-c",
+				"ip link add ic0 type veth peer name ic1 && ip link set ic0 up && ip link set ic1 up").start().waitFor());
+		try {
+			Peer other = new Peer("коля", 7656);
+			other.say(null, "слышно");
+			assertTrue(other.hears("коля", "null", "слышно"));
+		} finally {
+			new ProcessBuilder("ip", "link", "del", "ic0").start().waitFor();
+		}
+	}
+
+	@Test
+	public void receivedFileStaysInTheChosenFolder() throws Exception {
+		File top = Files.createTempDirectory("прием").toFile();
+		File folder = new File(top, "сюда");
+		folder.mkdir();
+		File sent = new File(top, "отправлен.txt");
+		Files.write(sent.toPath(), "данные".getBytes("UTF-8"));
+		frame.serversocket.publicateFile(sent);
+		System.setProperty("iskanderchat.receive.dir", folder.getPath());
+		peer.say("тест", "#file:../выход.txt");
+		click(button("Принять файл ../выход.txt"));
+		assertTrue(peer.hears("тест", "вася", "Ваш файл выход.txt получен."));
+		assertTrue(new File(folder, "выход.txt").isFile());
+		assertFalse(new File(top, "выход.txt").exists());
 	}
 
 	@Test

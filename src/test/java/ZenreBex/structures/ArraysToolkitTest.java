@@ -49,8 +49,14 @@ public class ArraysToolkitTest {
 	}
 
 	@Test
-	public void copyingFolderOntoItselfIsRefused() throws Exception {
+	public void copyingFolderIntoItselfIsRefusedAndIntoItsParentIsDone() throws Exception {
 		File source = Files.createTempDirectory("self").toFile();
 		assertFalse(FileIO.copyLocalFiles(source, source));
+		assertFalse(FileIO.copyLocalFiles(new File(source, "копия"), source));
+		File inner = new File(source, "вложенная");
+		inner.mkdir();
+		Files.write(new File(inner, "файл.txt").toPath(), "данные".getBytes("UTF-8"));
+		assertTrue(FileIO.copyLocalFiles(source, inner));
+		assertTrue(new File(source, "файл.txt").isFile());
 	}
 }

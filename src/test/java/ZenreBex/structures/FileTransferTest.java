@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
+import ZenreBex.Await;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +45,37 @@ public class FileTransferTest {
 		assertArrayEquals(data, Files.readAllBytes(received.toPath()));
 		Thread.sleep(300);
 		for (Window w : Window.getWindows()) assertFalse(w.isShowing());
+	}
+
+	static boolean free(int port) {
+		try {
+			new ServerSocket(port).close();
+			return true;
+		} catch (IOException ex) {
+			return false;
+		}
+	}
+
+	@Test
+	public void stopEndsTheServerAndFreesThePort() throws Exception {
+		final int serving = Await.running(FileTransferSocket.class.getName());
+		FileTransferSocket other = new FileTransferSocket(PORT + 1);
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !free(PORT + 1);
+			}
+		}, 5000));
+		other.stop();
+		try {
+			assertTrue("the server thread ends", Await.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return Await.running(FileTransferSocket.class.getName()) == serving;
+				}
+			}, 5000));
+			assertTrue("the port is free", free(PORT + 1));
+		} finally {
+			FileTransferSocket.isrunned = true;
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
@@ -61,7 +62,7 @@ public class aCameraConnection {
     byte[] result_array = null;
     transient ActionListener actionListener;
     ActionEvent action = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "updated");
-    boolean stop_viewing = false;
+    volatile boolean stop_viewing = false;
 
     /**
      * Слушатель для удаленной камеры
@@ -115,7 +116,13 @@ public class aCameraConnection {
         }
 
         //первая строка MULTIPART BOUNDARY запроса если есть
-        String bounday_dust = readMultipartBoundary(is);
+        String bounday_dust;
+        try {
+            bounday_dust = readMultipartBoundary(is);
+        } catch (IOException ex) {
+            this.derSocket.close();
+            throw ex;
+        }
         if (DEBUG) {
             System.out.println("The Boundary_dust is=" + bounday_dust);
         }
@@ -149,6 +156,9 @@ public class aCameraConnection {
                             processActionEvent(action);
 
                             this.sleep(1);
+                        } catch (EOFException eof) {
+                            //камера закрыла соединение
+                            stopViewing();
                         } catch (Exception exx) {
                             exx.printStackTrace();
                         }
@@ -186,6 +196,8 @@ public class aCameraConnection {
                     //считано от начала всего
                     amount += b;
                     out.write(bytes, 0, b);
+                } else {
+                    throw new EOFException();
                 }
             }
 
@@ -216,7 +228,7 @@ public class aCameraConnection {
         while (! stop_viewing) {
             int read = dis.read(bytesarray);
             if (read == -1) {
-                continue;
+                throw new EOFException();
             }
             String s = new String(bytesarray, 0, 1);
 
@@ -319,6 +331,8 @@ public class aCameraConnection {
             int b = dis.read(bytes, 0, 1);
             if (b != -1) {
                 out.write(bytes, 0, b);
+            } else {
+                throw new EOFException();
             }
             String s = new String(bytes, 0, 1);
 
@@ -392,8 +406,8 @@ public class aCameraConnection {
             @Override
             public void run() {
                 try {
-                    derSocket = new Socket(url.getHost(), url.getPort() == -1 ? 80 : url.getPort());
-                    DataOutputStream os = new DataOutputStream(new BufferedOutputStream(derSocket.getOutputStream()));
+                    Socket socket = new Socket(url.getHost(), url.getPort() == -1 ? 80 : url.getPort());
+                    DataOutputStream os = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
                     String getrequest = "GET " + MotionTargets[direction] + " HTTP/1.0\r\n" + "Authorization: Basic " + base64Code + "\r\n\r\n";
                     os.writeBytes(getrequest);
@@ -426,5 +440,10 @@ public class aCameraConnection {
      */
     public synchronized void stopViewing() {
         this.stop_viewing = true;
+        try {
+            this.derSocket.close();
+        } catch (IOException ex) {
+            Logger.getLogger(aCameraConnection.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 }
