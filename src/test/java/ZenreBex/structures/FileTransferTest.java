@@ -9,7 +9,6 @@ import java.awt.Window;
 import ZenreBex.Await;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
@@ -47,22 +46,13 @@ public class FileTransferTest {
 		for (Window w : Window.getWindows()) assertFalse(w.isShowing());
 	}
 
-	static boolean free(int port) {
-		try {
-			new ServerSocket(port).close();
-			return true;
-		} catch (IOException ex) {
-			return false;
-		}
-	}
-
 	@Test
 	public void stopEndsTheServerAndFreesThePort() throws Exception {
 		final int serving = Await.running(FileTransferSocket.class.getName());
-		FileTransferSocket other = new FileTransferSocket(PORT + 1);
+		final FileTransferSocket other = new FileTransferSocket(PORT + 1);
 		assertTrue(Await.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return !free(PORT + 1);
+				return other.server != null;
 			}
 		}, 5000));
 		other.stop();
@@ -72,7 +62,7 @@ public class FileTransferTest {
 					return Await.running(FileTransferSocket.class.getName()) == serving;
 				}
 			}, 5000));
-			assertTrue("the port is free", free(PORT + 1));
+			new ServerSocket(PORT + 1).close();
 		} finally {
 			FileTransferSocket.isrunned = true;
 		}
