@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
 import ZenreBex.Await;
 
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ZenreBex.Await;
 import ZenreBex.Peer;
 
 import java.text.DateFormat;
@@ -50,12 +51,12 @@ public class TimerEngineTest {
 
 	@Test
 	public void malformedCommandsAreNotTaken() {
-		int timers = ZenreBex.Await.running("java.util.TimerThread");
+		int timers = Await.running("java.util.TimerThread");
 		assertNull(engine.acceptCommand("привет"));
 		assertNull(engine.acceptCommand("timer:stop|9"));
 		assertNull(engine.acceptCommand("timer:add|не дата|1000|Общий|null|текст"));
 		assertNull(engine.acceptCommand("timer:add|" + at(1000) + "|часто|Общий|null|текст"));
 		assertEquals("Список задач:\n", engine.acceptCommand("timer:list"));
-		assertTrue("no timer thread is left behind", ZenreBex.Await.running("java.util.TimerThread") <= timers);
+		assertTrue("no timer thread is left behind", Await.running("java.util.TimerThread") <= timers);
 	}
 }
