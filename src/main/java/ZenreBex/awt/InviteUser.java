@@ -51,7 +51,7 @@ public class InviteUser {
     }
     
     
-    public static boolean show(Window parent, java.lang.Object[] users) {
+    public static boolean show(Window parent, Object[] users) {
         if (the==null) the = new InviteUser();
         if (users==null) return false;
         

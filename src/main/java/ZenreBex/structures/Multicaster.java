@@ -94,8 +94,7 @@ public class Multicaster {
 				try {
 					p = new DatagramPacket(buf, buf.length);
 					socket.receive(p);					
-					java.lang.String g= new java.lang.String(buf);
-					processActionEvent(new ActionEvent(Multicaster.this,0,g));
+					processActionEvent(new ActionEvent(Multicaster.this,0,new String(buf)));
 				}
 				catch (Exception ext) {
 					ext.printStackTrace();

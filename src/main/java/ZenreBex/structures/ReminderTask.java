@@ -6,23 +6,23 @@ import java.util.TimerTask;
 
 public class ReminderTask extends TimerTask {
 	TimerEngine father_engine = null;
-	java.lang.String message = "";
+	String message = "";
 	java.util.Date start_date = null;
 	long period = 0;
-	java.lang.String abonent = "";
-	java.lang.String channel = "Общий";
+	String abonent = "";
+	String channel = "Общий";
 	java.util.Timer timer = null;
 	
 	public ReminderTask(TimerEngine engine){
 		this.father_engine = engine;
 	}
-	public void setMessage(java.lang.String mes){
+	public void setMessage(String mes){
 		message = mes;
 	}
-	public void setAbonent(java.lang.String abonent){
+	public void setAbonent(String abonent){
 		this.abonent = abonent;
 	}
-	public void setChannel(java.lang.String channel){
+	public void setChannel(String channel){
 		this.channel = channel;
 	}
 	public void setDate(java.util.Date date){
@@ -31,7 +31,7 @@ public class ReminderTask extends TimerTask {
 	public void setPeriod(long period){
 		this.period = period;
 	}
-	public java.lang.String toString(){
+	public String toString(){
 		return DateFormat.getDateTimeInstance().format(start_date)+"|"+period+"|"+this.channel+"|"+this.abonent+"|"+this.message;
 	}
 	public void runTask(){

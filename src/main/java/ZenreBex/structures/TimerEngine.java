@@ -14,10 +14,10 @@ public class TimerEngine {
 	/**
 	 * Начать цикл задач
 	 */
-	public ReminderTask parseAdd(java.lang.String commandline) throws Exception{
+	public ReminderTask parseAdd(String commandline) throws Exception{
 		ReminderTask task = new ReminderTask(this);
 		java.util.StringTokenizer st = new java.util.StringTokenizer(commandline, "|");
-		java.lang.String s = st.nextToken();
+		String s = st.nextToken();
 		if(s.contains("timer:")&&s.contains("add")){
 			task.setDate(DateFormat.getDateTimeInstance().parse(st.nextToken()));
 			task.setPeriod(Long.parseLong(st.nextToken()));
@@ -33,7 +33,7 @@ public class TimerEngine {
 	/**
 	 * Получить текущий список задач цикла для данного конекта.
 	 */
-	public java.lang.String parseList(java.lang.String commandline) throws Exception{
+	public String parseList(String commandline) throws Exception{
 		if(commandline.contains("timer:")&&commandline.contains("list")){
 			StringBuffer sb = new StringBuffer("Список задач:\n");
 			int i = 1;
@@ -47,9 +47,9 @@ public class TimerEngine {
 	/**
 	 * Остановить задачу цикла
 	 */
-	public void parseStop(java.lang.String commandline) throws Exception{
+	public void parseStop(String commandline) throws Exception{
 		java.util.StringTokenizer st = new java.util.StringTokenizer(commandline, "|");
-		java.lang.String s = st.nextToken();
+		String s = st.nextToken();
 		if(s.contains("timer:")&&s.contains("stop")){
 			int n = Integer.parseInt(st.nextToken());
 			ReminderTask task = tasks.get(n-1);
@@ -69,7 +69,7 @@ public class TimerEngine {
 	public Information getInformation(){
 		return my_info;
 	}
-	public java.lang.String acceptCommand(java.lang.String line) {
+	public String acceptCommand(String line) {
 		if(!line.contains("timer:"))return null;
 		try{
 			return parseList(line);

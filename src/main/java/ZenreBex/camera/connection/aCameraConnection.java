@@ -416,9 +416,9 @@ public class aCameraConnection {
 
 
                 } catch (UnknownHostException ex) {
-                    Logger.getLogger(aCameraConnection.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+                    Logger.getLogger(aCameraConnection.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (IOException ex) {
-                    Logger.getLogger(aCameraConnection.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+                    Logger.getLogger(aCameraConnection.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
         };
