@@ -809,7 +809,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                                     int sel = dirchooser.showDialog(ClientFrame.this,
                                             "Принять файл " + info.message.substring(6));
                                     try {
-                                        Thread.currentThread().sleep(200);
+                                        Thread.sleep(200);
                                     } catch (Exception ex) {
 
                                     }

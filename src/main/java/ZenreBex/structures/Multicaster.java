@@ -113,7 +113,7 @@ public class Multicaster {
 					if(notifier_string!=null&&!notifier_string.equals("")){	
 					send(notifier_string);
 					}
-					try {Thread.currentThread().sleep(60*1000);}catch(Exception ex){}
+					try {Thread.sleep(60*1000);}catch(Exception ex){}
 				}
 				catch (Exception ext) {
 					ext.printStackTrace();

@@ -155,7 +155,7 @@ public class aCameraConnection {
                             readData(amount, is, boundary);
                             processActionEvent(action);
 
-                            this.sleep(1);
+                            sleep(1);
                         } catch (EOFException eof) {
                             //камера закрыла соединение
                             stopViewing();
