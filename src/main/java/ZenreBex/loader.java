@@ -49,10 +49,10 @@ public class loader {
         else {
             try {
                 String registryHost = InetAddress.getLocalHost().getHostName();
-                int rmiPort=25556;
+                int rmiPort=ServiceWakeUp.PORT;
                 // wake up an already running local instance through RMI
                 ServiceWakeUp client =(ServiceWakeUp) Naming.lookup("rmi://"+registryHost+
-                        ":"+rmiPort+"/"+"ServiceWakeUp");
+                        ":"+rmiPort+"/"+ServiceWakeUp.LOOKUPNAME);
                 System.out.println("Try to find local IskanderChat Service...");
                 client.wakeUp();
                 System.out.println("local chat service will wakeup...");

@@ -2,6 +2,7 @@ package ZenreBex.awt;
 
 import ZenreBex.camera.CameraStarter;
 import ZenreBex.camera.connection.aCameraConnection;
+import ZenreBex.rmi.ServiceWakeUp;
 import ZenreBex.rmi.ServiceWakeUpImpl;
 import ZenreBex.structures.ArraysToolkit;
 import ZenreBex.structures.FileTransferClient;
@@ -318,7 +319,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                             if(cam!=null){
                                 cam.stopViewing();
                             }
-                            cam = new aCameraConnection("http://" + ad + ":7817","","","",false);
+                            cam = new aCameraConnection("http://" + ad + ":" + CameraStarter.PORT,"","","",false);
                             viewer.setCameraConnection(cam);
                             viewer.setVisible(true);
                             camera_viewer.setEnabled(false);
@@ -355,7 +356,7 @@ public class ClientFrame extends JFrame implements ActionListener {
         });
         userField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent act) {
-                RegystryTools.set(5, userField.getText());
+                RegystryTools.set(RegystryTools.USERNAME, userField.getText());
                 userField.setCaretPosition(0);
                 field.requestFocus();
                 connect(userField.getText());
@@ -363,15 +364,15 @@ public class ClientFrame extends JFrame implements ActionListener {
         });
 
 
-        channelField.setText(RegystryTools.get(4));
+        channelField.setText(RegystryTools.get(RegystryTools.CHANNEL));
         channelField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent act) {
                 String s = channelField.getText().trim();
                 channelField.setCaretPosition(0);
-                if (s == null || s.equals("") || s.equals(RegystryTools.get(4))) {
+                if (s == null || s.equals("") || s.equals(RegystryTools.get(RegystryTools.CHANNEL))) {
                     return;
                 }
-                RegystryTools.set(4, s);
+                RegystryTools.set(RegystryTools.CHANNEL, s);
                 field.requestFocus();
                 connect();
             }
@@ -379,10 +380,10 @@ public class ClientFrame extends JFrame implements ActionListener {
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 if (e.getClickCount() == 1) {
-                    String s = RegystryTools.get(4);
-                    RegystryTools.set(4, "check");
+                    String s = RegystryTools.get(RegystryTools.CHANNEL);
+                    RegystryTools.set(RegystryTools.CHANNEL, "check");
                     connect();
-                    RegystryTools.set(4, s);
+                    RegystryTools.set(RegystryTools.CHANNEL, s);
                     connect();
                     field.requestFocus();
                 }
@@ -403,7 +404,7 @@ public class ClientFrame extends JFrame implements ActionListener {
         users.setBackground(SystemColor.control);
         tabbed.setTabPlacement(SwingConstants.BOTTOM);
         Sysinfo.setBorder(BorderFactory.createMatteBorder(0, 10, 0, 10, (Icon) null));
-        tabbed.addTab(RegystryTools.get(4), Public);
+        tabbed.addTab(RegystryTools.get(RegystryTools.CHANNEL), Public);
         tabbed.setIconAt(0, images[1]);
         Public.init(null);
         Private.init(null);
@@ -502,7 +503,7 @@ public class ClientFrame extends JFrame implements ActionListener {
             public void actionPerformed(ActionEvent e) {
                 if (e.getActionCommand().equals(menu_items[0])) {
                     if (ServerSettings.show(ClientFrame.this)) {
-                        channelField.setText(RegystryTools.get(4));
+                        channelField.setText(RegystryTools.get(RegystryTools.CHANNEL));
                         connect();
                     }
                 } else if (e.getActionCommand().equals(menu_items[1])) {
@@ -554,11 +555,11 @@ public class ClientFrame extends JFrame implements ActionListener {
             client.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent act) {
-                    if (act.getModifiers() == 0) {
+                    if (act.getModifiers() == ServiceWakeUp.WAKEUP) {
                         activate();
                     }
 
-                    if (act.getModifiers() == 1) {
+                    if (act.getModifiers() == ServiceWakeUp.STOP) {
                         System.exit(1);
                     }
                 }
@@ -572,9 +573,9 @@ public class ClientFrame extends JFrame implements ActionListener {
             System.setProperty("java.security.policy", ServiceWakeUpImpl.class.getResource("javas.policy").toExternalForm());
 
             //Создаем и устанавливаем локальный реестр RMI
-            LocateRegistry.createRegistry(25556);
+            LocateRegistry.createRegistry(ServiceWakeUp.PORT);
             System.out.println("IskanderChat service started at " + new Date());
-            s4 = "rmi://" + System.getProperty("java.rmi.server.hostname") + ":" + 25556 + "/" + "ServiceWakeUp";
+            s4 = "rmi://" + System.getProperty("java.rmi.server.hostname") + ":" + ServiceWakeUp.PORT + "/" + ServiceWakeUp.LOOKUPNAME;
             System.out.println(s4);
             Naming.rebind(s4, client);
             System.out.println("IskanderChat service ready.");
@@ -652,14 +653,14 @@ public class ClientFrame extends JFrame implements ActionListener {
                 users.setListData(users_list);
             }
             if (username == null) {
-                my_info.who = RegystryTools.get(5);
+                my_info.who = RegystryTools.get(RegystryTools.USERNAME);
             } else {
                 my_info.who = username;
             }
-            String net_ip = RegystryTools.get(3);
+            String net_ip = RegystryTools.get(RegystryTools.HOST);
             int port = RegystryTools.getPort();
             my_info.alive = true;
-            my_info.channel = RegystryTools.get(4);
+            my_info.channel = RegystryTools.get(RegystryTools.CHANNEL);
 
             my_info.ip = InetAddress.getLocalHost().getCanonicalHostName() + "/" + InetAddress.getLocalHost().getHostAddress();
 
@@ -851,7 +852,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                                     int res = JOptionPane.showOptionDialog(ClientFrame.this, mesinfo, "Приглашение в канал",
                                             JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, images[4], options, options[0]);
                                     if (res == 0) {
-                                        RegystryTools.set(4, ch);
+                                        RegystryTools.set(RegystryTools.CHANNEL, ch);
                                         channelField.setText(ch);
                                         connect();
                                     }

@@ -61,7 +61,7 @@ public class InviteUser {
             nameField.addItem(users[i]);
         }
         
-        channelField.setText(RegystryTools.get(4));
+        channelField.setText(RegystryTools.get(RegystryTools.CHANNEL));
         parent.setEnabled(false);
         
         int res = JOptionPane.showOptionDialog(parent, message,

@@ -36,9 +36,9 @@ public class ServerSettings {
     public static boolean show(Window parent) {
         if (the==null) the = new ServerSettings();
         
-        nameField.setText(RegystryTools.get(3));
-        passField.setText(RegystryTools.get(2));
-        channelField.setText(RegystryTools.get(4));
+        nameField.setText(RegystryTools.get(RegystryTools.HOST));
+        passField.setText(RegystryTools.get(RegystryTools.PORT));
+        channelField.setText(RegystryTools.get(RegystryTools.CHANNEL));
         
         int res = JOptionPane.showOptionDialog(parent, message,
                 "Подключение к серверу",
@@ -46,9 +46,9 @@ public class ServerSettings {
                 null, options, options[0]);
         if (res==JOptionPane.YES_OPTION) {
             try {
-                RegystryTools.set(3,nameField.getText());
-                RegystryTools.set(2,passField.getText());
-                RegystryTools.set(4,channelField.getText());
+                RegystryTools.set(RegystryTools.HOST,nameField.getText());
+                RegystryTools.set(RegystryTools.PORT,passField.getText());
+                RegystryTools.set(RegystryTools.CHANNEL,channelField.getText());
                 return true;
             } catch (Exception ex) {
                 return false;

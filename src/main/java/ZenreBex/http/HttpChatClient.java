@@ -47,9 +47,9 @@ public class HttpChatClient implements ActionListener
     {
         //инициализируем все
         httpclient=this;
-        String net_ip=RegystryTools.get(3);
+        String net_ip=RegystryTools.get(RegystryTools.HOST);
         int port=RegystryTools.getPort();
-        httpserver=RegystryTools.get(7);
+        httpserver=RegystryTools.get(RegystryTools.HTTPSERVER);
         httpport=RegystryTools.getHttpPort();
 
 
