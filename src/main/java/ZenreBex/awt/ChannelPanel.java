@@ -62,7 +62,6 @@ public class ChannelPanel extends JPanel {
         area.setBackground(SystemColor.control);
         area.setBorder(BorderFactory.createEmptyBorder());
         
-        Font font=area.getFont();
         area.setFont(new Font("Dialog" , Font.BOLD, 12));
         area.setEditable(false);
         DefaultStyledDocument xdoc=new DefaultStyledDocument();

@@ -480,7 +480,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                             if(adres == null){
                                  Sysinfo.setText("<html><b><font color=blue>" + item + " <font color=black>: не подключен");
                             }else{
-                                Sysinfo.setText("<html><b><font color=blue>" + item + " <font color=black>: " + adres.toString());
+                                Sysinfo.setText("<html><b><font color=blue>" + item + " <font color=black>: " + adres);
                             }
                         } catch (Exception exx) {
                              exx.printStackTrace();
@@ -611,7 +611,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                     try {
                         if (message.startsWith("say:")) {
                             String mes = message.substring("say:".length());
-                            Client speaker = new Client(mes, "192.168.0.205", 12730);
+                            new Client(mes, "192.168.0.205", 12730);
                             return;
 
                         }
@@ -741,7 +741,7 @@ public class ClientFrame extends JFrame implements ActionListener {
             String title = tabbed.getTitleAt(i);
             boolean found = false;
             for (int j = 0; j < users.getModel().getSize(); j++) {
-                if (title.equals((String) users.getModel().getElementAt(j))) {
+                if (title.equals(users.getModel().getElementAt(j))) {
                     found = true;
                     break;
                 }

@@ -196,16 +196,12 @@ public class HttpChatClient implements ActionListener
                 InputStream in=socket.getInputStream();
 
                 BufferedReader br=new BufferedReader(new InputStreamReader(in,"Windows-1251"));
-                StringBuffer sb=new StringBuffer();
                 String str=null;
 
                 //пока не конец потока
                 String strbefore=null;
                 while ((!this.isStopped())&&(str=br.readLine())!=null)
                 {
-                    //вставим в буфер что пришло
-                    sb.append(str);
-
                     //конец ответа сервера пропускаем
                     if (!str.equals("end response"))
                     {

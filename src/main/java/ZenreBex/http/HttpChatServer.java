@@ -4,7 +4,6 @@ import ZenreBex.structures.LogFormatter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,7 +62,7 @@ public class HttpChatServer
     {
         //канал связи
         Socket socket=null;
-        static String response=new String("HTTP/1.1 200 forbidden\r\n" +
+        static String response="HTTP/1.1 200 forbidden\r\n" +
                                           "Content-Type:text/html\r\n"+
                                           "\r\n"+
                                           "<html>"+
@@ -76,7 +75,7 @@ public class HttpChatServer
                                           "</body>"+
                                           "</html>"+
                                           "\r\n"+
-                                          "end response\r\n");
+                                          "end response\r\n";
 
                                           boolean this_stopped=false;
 
@@ -97,9 +96,6 @@ public class HttpChatServer
 
                 //здесь придет запрос HTTP
                 BufferedReader br=new BufferedReader(new InputStreamReader(in,"Windows-1251"));
-                ByteArrayOutputStream baos=new ByteArrayOutputStream();
-                int read=-1;
-                byte[]buffer=new byte[1024];
                 String str=null;
                 String strbefore=null;
                 //пока не конец потока
@@ -161,7 +157,7 @@ public class HttpChatServer
             {
                 //читаем порт из файла настроек
                 env.load(new FileInputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"server.properties"));
-                server.port=new Integer(env.getProperty("server.port",""+server.port).trim());
+                server.port=Integer.parseInt(env.getProperty("server.port",""+server.port).trim());
             }
             catch (Exception exa)
             {
