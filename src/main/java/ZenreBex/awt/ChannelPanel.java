@@ -32,7 +32,7 @@ public class ChannelPanel extends JPanel {
     JLabel captionlabel=new JLabel("<html><h1>Служба сообщений</h1></html>", JLabel.CENTER);
     JTextPane area=new JTextPane();
     JScrollPane scrollPane = new JScrollPane(area);
-    MutableAttributeSet red=new SimpleAttributeSet();
+    MutableAttributeSet gray=new SimpleAttributeSet();
     MutableAttributeSet blue=new SimpleAttributeSet();
     MutableAttributeSet plain=new SimpleAttributeSet();
     
@@ -41,9 +41,9 @@ public class ChannelPanel extends JPanel {
         super();
         setLayout(new BorderLayout());
         
-        StyleConstants.setFontFamily(red, "Dialog");
-        StyleConstants.setForeground(red, Color.GRAY);
-        StyleConstants.setBold(red, true);
+        StyleConstants.setFontFamily(gray, "Dialog");
+        StyleConstants.setForeground(gray, Color.GRAY);
+        StyleConstants.setBold(gray, true);
         StyleConstants.setFontFamily(blue, "Dialog");
         StyleConstants.setForeground(blue, Color.blue);
         StyleConstants.setBold(blue, true);
@@ -90,10 +90,10 @@ public class ChannelPanel extends JPanel {
     
     String linebreak=System.getProperty("line.separator");
     
-    public void println(String s, boolean redcolor){
+    public void println(String s, boolean graycolor){
         try {
             DefaultStyledDocument document=(DefaultStyledDocument)(area.getDocument());
-            document.insertString(document.getLength(), s+linebreak, redcolor?red:plain);
+            document.insertString(document.getLength(), s+linebreak, graycolor?gray:plain);
             area.setCaretPosition(area.getDocument().getLength());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -549,10 +549,8 @@ public class ClientFrame extends JFrame implements ActionListener {
         // <editor-fold defaultstate="collapsed" desc="create and run IskanderChat activator service" >
         try {
 
-            String s4;
-
-            ServiceWakeUpImpl client = new ServiceWakeUpImpl();
-            client.addActionListener(new ActionListener() {
+            ServiceWakeUpImpl service = new ServiceWakeUpImpl();
+            service.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent act) {
                     if (act.getModifiers() == ServiceWakeUp.WAKEUP) {
@@ -566,18 +564,18 @@ public class ClientFrame extends JFrame implements ActionListener {
             });
 
 
-            String sd = (new File(System.getProperty("java.class.path")).getAbsoluteFile().toURL()).toExternalForm();
-            sd = sd.replaceAll(" ", "%20");
-            System.setProperty("java.rmi.server.codebase", sd);
+            String codebase = (new File(System.getProperty("java.class.path")).getAbsoluteFile().toURL()).toExternalForm();
+            codebase = codebase.replaceAll(" ", "%20");
+            System.setProperty("java.rmi.server.codebase", codebase);
             System.setProperty("java.rmi.server.hostname", InetAddress.getLocalHost().getHostName());
             System.setProperty("java.security.policy", ServiceWakeUpImpl.class.getResource("javas.policy").toExternalForm());
 
             //Создаем и устанавливаем локальный реестр RMI
             LocateRegistry.createRegistry(ServiceWakeUp.PORT);
             System.out.println("IskanderChat service started at " + new Date());
-            s4 = "rmi://" + System.getProperty("java.rmi.server.hostname") + ":" + ServiceWakeUp.PORT + "/" + ServiceWakeUp.LOOKUPNAME;
-            System.out.println(s4);
-            Naming.rebind(s4, client);
+            String serviceUrl = "rmi://" + System.getProperty("java.rmi.server.hostname") + ":" + ServiceWakeUp.PORT + "/" + ServiceWakeUp.LOOKUPNAME;
+            System.out.println(serviceUrl);
+            Naming.rebind(serviceUrl, service);
             System.out.println("IskanderChat service ready.");
 
         } catch (Exception ex) {
@@ -819,13 +817,13 @@ public class ClientFrame extends JFrame implements ActionListener {
                                         System.out.println("accept:" + dir.getAbsolutePath());
                                         System.setProperty("iskanderchat.receive.dir", dir.getAbsolutePath());
                                         try {
-                                            File filo = new File(dir, new File(info.message.substring(6)).getName());
+                                            File file = new File(dir, new File(info.message.substring(6)).getName());
                                             String Host = info.ip.substring(info.ip.indexOf("/") + 1);
-                                            boolean rezult = FileTransferClient.readFile(filo,
+                                            boolean rezult = FileTransferClient.readFile(file,
                                                                 Host, FileTransferSocket.PORT);
                                             my_info.where = info.who;
                                             my_info.message =
-                                                    rezult ? "Ваш файл " + filo.getName() + " получен." :
+                                                    rezult ? "Ваш файл " + file.getName() + " получен." :
                                                              "Операция отменена.";
                                             multy.send(my_info.toString());           
                                         } catch (Exception ex) {

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 public class ServerSettings {
     static JTextField nameField = new JTextField();
-    static JTextField passField = new JTextField();
+    static JTextField portField = new JTextField();
     static JTextField channelField = new JTextField();
     static Object[] message = new Object[1];
     static String[] options = {"Подтвердить", "Отмена"};
@@ -25,7 +25,7 @@ public class ServerSettings {
         fields.add(new JLabel("Имя или адрес сервера:"));
         fields.add(nameField);
         fields.add(new JLabel("Номер порта:"));
-        fields.add(passField);
+        fields.add(portField);
         fields.add(new JLabel("Канал:"));
         fields.add(channelField);
         
@@ -37,7 +37,7 @@ public class ServerSettings {
         if (the==null) the = new ServerSettings();
         
         nameField.setText(RegystryTools.get(RegystryTools.HOST));
-        passField.setText(RegystryTools.get(RegystryTools.PORT));
+        portField.setText(RegystryTools.get(RegystryTools.PORT));
         channelField.setText(RegystryTools.get(RegystryTools.CHANNEL));
         
         int res = JOptionPane.showOptionDialog(parent, message,
@@ -47,7 +47,7 @@ public class ServerSettings {
         if (res==JOptionPane.YES_OPTION) {
             try {
                 RegystryTools.set(RegystryTools.HOST,nameField.getText());
-                RegystryTools.set(RegystryTools.PORT,passField.getText());
+                RegystryTools.set(RegystryTools.PORT,portField.getText());
                 RegystryTools.set(RegystryTools.CHANNEL,channelField.getText());
                 return true;
             } catch (Exception ex) {

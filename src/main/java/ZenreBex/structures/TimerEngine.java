@@ -78,9 +78,9 @@ public class TimerEngine {
 				parseStop(line);
 			}catch(Exception ex1){}
 			try{
-				ReminderTask der = parseAdd(line);
-				if(der==null)return null;
-				return der.toString();
+				ReminderTask task = parseAdd(line);
+				if(task==null)return null;
+				return task.toString();
 			}catch(Exception ex1){}
 			return null;
 		}

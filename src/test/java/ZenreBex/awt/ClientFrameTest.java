@@ -169,7 +169,7 @@ public class ClientFrameTest {
 			}
 		});
 		JButton confirm = button("Подтвердить");
-		ServerSettings.passField.setText("7655");
+		ServerSettings.portField.setText("7655");
 		ServerSettings.channelField.setText("Тест");
 		click(confirm);
 		assertTrue(other.hears("тест", "null", "вошел в канал Тест"));

@@ -392,8 +392,8 @@ public class aCameraConnection {
      * @throws java.io.IOException
      */
     public BufferedImage getImageCopy() throws IOException {
-        JPEGImageDecoder der = JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(result_array));
-        return der.decodeAsBufferedImage();
+        JPEGImageDecoder frameDecoder = JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(result_array));
+        return frameDecoder.decodeAsBufferedImage();
     }
 
     /**
