@@ -31,9 +31,9 @@ public class ArraysToolkit {
 			System.arraycopy(old_array, 0, new_array, 0, old_array.length);
 		}
 	}
-	public static java.util.Vector addSorted(java.util.Vector vector,Object object){
+	public static Vector addSorted(Vector vector,Object object){
 		if(vector==null){
-			vector = new java.util.Vector();
+			vector = new Vector();
 			vector.addElement(object);
 			return vector;
 		}
@@ -41,14 +41,14 @@ public class ArraysToolkit {
 		vector.addElement(object);
 		Object[] array = vector.toArray();
 		Arrays.sort(array);
-		vector = new java.util.Vector();
+		vector = new Vector();
 		for(int i=0;i<array.length;i++)vector.addElement(array[i]);
 		return vector;
 	}
 
-	public static java.util.Vector add(java.util.Vector vector,Object object,boolean only_new){
+	public static Vector add(Vector vector,Object object,boolean only_new){
 		if(vector==null){
-			vector = new java.util.Vector();
+			vector = new Vector();
 		}
 		if(only_new){
 			if(vector.contains(object)) return vector;
@@ -56,9 +56,9 @@ public class ArraysToolkit {
 		vector.add(object);
 		return vector;
 	}
-	public static java.util.Vector addSorted(java.util.Vector vector,Object object,boolean only_new){
+	public static Vector addSorted(Vector vector,Object object,boolean only_new){
 		if(vector==null){
-			vector = new java.util.Vector();
+			vector = new Vector();
 		}
 		if(only_new){
 			if(vector.contains(object)) return vector;
@@ -66,32 +66,32 @@ public class ArraysToolkit {
 		return addSorted(vector, object);
 	}
 
-	public static java.util.Vector addSorted(Vector vector,
-			java.util.Vector add_vector) {
+	public static Vector addSorted(Vector vector,
+			Vector add_vector) {
 		if(vector==null){
-			vector = new java.util.Vector();
+			vector = new Vector();
 		}
 		if(add_vector==null)return vector;
 		for(int i=0;i<add_vector.size();i++)vector.addElement(add_vector.get(i));
 		Object[] array = vector.toArray();
 	    Arrays.sort(array);
-		vector = new java.util.Vector();
+		vector = new Vector();
 		for(int i=0;i<array.length;i++)vector.addElement(array[i]);
 		return vector;
 	}
     
-	public static java.util.Vector sort(java.util.Vector vector) {
+	public static Vector sort(Vector vector) {
         if(vector==null) return null;
         Object[] array = vector.toArray();
         if(array==null||array.length==0)return vector;
         Arrays.sort(array);
-        vector = new java.util.Vector();
+        vector = new Vector();
         for(int i=0;i<array.length;i++)if(array[i]!=null)vector.addElement(array[i]);
 		return vector;
 	}
 
 	
-	public static void fillComboBox(JComboBox combobox,java.util.Vector vector){
+	public static void fillComboBox(JComboBox combobox,Vector vector){
 		combobox.removeAllItems();
 		if(vector==null) return;
     	for(Enumeration e=vector.elements();e.hasMoreElements();){
