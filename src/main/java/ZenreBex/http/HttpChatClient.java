@@ -128,6 +128,13 @@ public class HttpChatClient implements ActionListener
                 }
                 //переоткрыть соединение
                 reader=null;
+                try
+                {
+                    sock.close();
+                }
+                catch (Exception exc)
+                {
+                }
                 sock=null;
 
             }
@@ -141,6 +148,8 @@ public class HttpChatClient implements ActionListener
                 if (sock!=null)
                 {
                     reader=new ClientConnectionReader(sock);
+                    //сообщение, которое не ушло, пишем в новое соединение
+                    actionPerformed(e);
                 }
             }
             catch (Exception exa)
@@ -221,6 +230,13 @@ public class HttpChatClient implements ActionListener
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                try
+                {
+                    socket.close();
+                }
+                catch (Exception exc)
+                {
+                }
             }
         }
 

@@ -43,7 +43,7 @@ public class HttpChatServer
      * Запись в лог
      * @param message
      */
-    public void publish(String message)
+    public synchronized void publish(String message)
     {
         if(logger==null)
         {
@@ -133,6 +133,13 @@ public class HttpChatServer
                 //соединение остановлено
                 this_stopped=true;
                 server.proxylist.remove(this);
+                try
+                {
+                    socket.close();
+                }
+                catch (Exception exc)
+                {
+                }
             }
         }
     }
@@ -156,7 +163,9 @@ public class HttpChatServer
             try
             {
                 //читаем порт из файла настроек
-                env.load(new FileInputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"server.properties"));
+                FileInputStream settings=new FileInputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"server.properties");
+                env.load(settings);
+                settings.close();
                 server.port=Integer.parseInt(env.getProperty("server.port",""+server.port).trim());
             }
             catch (Exception exa)
@@ -164,7 +173,9 @@ public class HttpChatServer
                 System.out.println("Properties not found");
 
                 env.setProperty("server.port",""+server.port);
-                env.store(new FileOutputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"server.properties"),"server.properties");
+                FileOutputStream settings=new FileOutputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"server.properties");
+                env.store(settings,"server.properties");
+                settings.close();
 
             }
 
@@ -195,13 +206,14 @@ public class HttpChatServer
         {
             public void run()
             {
-                try
+                //разошлем всем активным соединениям (списку, какой он сейчас)
+                for (ConnectionHandler ch: proxylist.toArray(new ConnectionHandler[0]))
                 {
-                    //разошлем всем активным соединениям
-                    for (ConnectionHandler ch: proxylist)
+                    //исключить отправителя
+                    if (ch!=handler)
                     {
-                        //исключить отправителя
-                        if (ch!=handler)
+                        //ошибка одного соединения не мешает остальным
+                        try
                         {
                             BufferedWriter wr=new BufferedWriter(new OutputStreamWriter(ch.socket.getOutputStream(),"Windows-1251"));
                             wr.write(message);
@@ -212,11 +224,11 @@ public class HttpChatServer
                             //посылаем  сообщение
                             wr.flush();
                         }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                        }
                     }
-                }
-                catch (Exception ex)
-                {
-                    ex.printStackTrace();
                 }
             }
         };

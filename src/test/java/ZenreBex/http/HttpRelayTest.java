@@ -98,6 +98,23 @@ public class HttpRelayTest {
 		c.close();
 	}
 
+	static HttpChatServer.ConnectionHandler handlerOf(Socket s) {
+		for (HttpChatServer.ConnectionHandler h : HttpChatServer.server.proxylist)
+			if (h.socket.getPort() == s.getLocalPort()) return h;
+		return null;
+	}
+
+	@Test
+	public void failedWriteToOneDoesNotStopTheOthers() throws Exception {
+		Socket a = connect(), b = connect(), c = connect();
+		handlerOf(b).socket.shutdownOutput();
+		send(a, LINE);
+		assertEquals("[" + LINE + "]", receive(c, LINE).toString());
+		a.close();
+		b.close();
+		c.close();
+	}
+
 	@Test
 	public void proxyJoinsRelayAndGroupWithoutEcho() throws Exception {
 		Preferences.userRoot().node(RegystryTools.ROOTNAME).removeNode();
@@ -113,6 +130,11 @@ public class HttpRelayTest {
 		Vector<String> got = receive(other, "\ttrue\tОбщий\tnull\tпетя");
 		assertEquals(1, got.size());
 		assertTrue(got.get(0), got.get(0).endsWith("\tответ из Москвы\t"));
+		handlerOf(HttpChatClient.httpclient.sock).socket.close();
+		Thread.sleep(300);
+		peer.say(null, "после обрыва");
+		got = receive(other, "\ttrue\tОбщий\tnull\tпетя");
+		assertTrue(got.get(0), got.get(0).endsWith("\tпосле обрыва\t"));
 		other.close();
 	}
 }
