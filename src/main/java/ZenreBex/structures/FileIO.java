@@ -10,19 +10,25 @@ public class FileIO{
 	public static ByteArrayOutputStream getFile(File source)throws Exception{//Чтение файла
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			InputStream in = new FileInputStream(source);
+			try{
 			byte[] bufs = new byte[1024];
 			int len;
 		    while((len = in.read(bufs))>=0){				
 		    	buf.write(bufs, 0, len);
 		    }
+			}finally{
 			in.close();
+			}
 		return buf;
 	}
 	public static void putFile(File destination,ByteArrayOutputStream bufs)throws Exception{//Запись файла
 			FileOutputStream f = new FileOutputStream(destination);
+			try{
 			f.write(bufs.toByteArray());
 			f.flush();
+			}finally{
 			f.close();
+			}
 	}
 	
 	public static boolean copyLocalFiles(File destination,File source)throws Exception{//Копирование каталогов	

@@ -39,7 +39,7 @@ public class FileTransferClient {
                 out.flush();
                 bytes+=len;
                 if(++bs== Integer.MAX_VALUE){bs=0;}
-                progres.getProgressingMonitor().setProgress(bs);
+                progres.getProgressingMonitor().setProgress(bytes);
     	}
         out.close();outFile.close();
         System.out.println("Download complete: "+bytes+" Bytes!");
@@ -50,6 +50,10 @@ public class FileTransferClient {
     		out.close();outFile.close();file.delete();
     		socket.close();
     		return false;
+    	}catch(Exception e){//файла нет или ошибка передачи: неполный файл не оставляем
+    		out.close();outFile.close();file.delete();
+    		socket.close();
+    		throw e;
     	}
 		return true;
 	}

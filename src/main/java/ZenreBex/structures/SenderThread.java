@@ -27,6 +27,7 @@ class SenderThread implements Runnable {
 	public synchronized void run() {
 		if(file == null) return;
 		if(!FileTransferSocket.isrunned)return;
+		InputStream is = null;
 		try{
 			length = file.length();
 			if(!file.exists())length=-1;
@@ -38,7 +39,7 @@ class SenderThread implements Runnable {
 			oos.writeLong(length);
 			oos.flush();
 			
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			byte[] buf = new byte[4096];
 			int len = -1;
 			while((len=is.read(buf))!=-1) {
@@ -47,6 +48,10 @@ class SenderThread implements Runnable {
 			}
 			out.close();
 			is.close();
-		}catch(Exception err){ err.printStackTrace();}		
+		}catch(Exception err){ err.printStackTrace();}
+		finally{//файла нет или клиент отключился: соединение и файл все равно закрываем
+			try{out.close();}catch(Exception e){}
+			try{if(is!=null)is.close();}catch(Exception e){}
+		}
 	}	
 }

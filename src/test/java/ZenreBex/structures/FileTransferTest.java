@@ -1,18 +1,26 @@
 package ZenreBex.structures;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ZenreBex.Await;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import javax.swing.JProgressBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,5 +85,50 @@ public class FileTransferTest {
 		} catch (Exception ex) {
 			assertTrue(ex.getMessage(), ex.getMessage().startsWith("Не удается получить от 127.0.0.1"));
 		}
+		assertFalse("no empty file is left", new File(dir, "пусто.bin").exists());
+		Socket s = new Socket("127.0.0.1", PORT);
+		s.setSoTimeout(5000);
+		ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+		assertEquals(-1, in.readLong());
+		assertEquals("the sender closes the connection", -1, in.read());
+		s.close();
+	}
+
+	/** значение полосы хода в окне, или -1 */
+	static int progress(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JProgressBar) return ((JProgressBar) child).getValue();
+			if (child instanceof Container && progress((Container) child) >= 0) return progress((Container) child);
+		}
+		return -1;
+	}
+
+	@Test
+	public void progressCountsTheBytesReceived() throws Exception {
+		final ServerSocket sender = new ServerSocket(0);
+		final int[] shown = {-1};
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = sender.accept();
+					ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+					oos.writeLong(10000);
+					oos.flush();
+					s.getOutputStream().write(new byte[4000]);
+					Await.until(new Callable<Boolean>() {
+						public Boolean call() {
+							for (Window w : Window.getWindows())
+								if (w.isShowing()) shown[0] = Math.max(shown[0], progress(w));
+							return shown[0] == 4000;
+						}
+					}, 5000);
+					s.close();
+				} catch (Exception ex) {
+				}
+			}
+		}.start();
+		FileTransferClient.readFile(new File(dir, "часть.bin"), "127.0.0.1", sender.getLocalPort());
+		assertEquals(4000, shown[0]);
+		sender.close();
 	}
 }
