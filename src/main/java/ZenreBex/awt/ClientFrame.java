@@ -647,6 +647,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                 my_info.where = null;
                 multy.send(my_info.toString());
                 multy.stop();
+                multy = null;//остановлен: пока нет нового, сеть недоступна
                 users_list.clear();
                 users.setListData(users_list);
             }
@@ -685,6 +686,8 @@ public class ClientFrame extends JFrame implements ActionListener {
             }
             System.gc();
         } catch (Exception ex) {
+            ex.printStackTrace();
+            Public.println("Сеть недоступна. Проверьте ваше подключение к сети или настройки службы сообщений.");
             return false;
         }
 
@@ -749,7 +752,7 @@ public class ClientFrame extends JFrame implements ActionListener {
                 if (sel == i) {
                     tabbed.setSelectedIndex(0);
                 }
-                tabbed.removeTabAt(i);
+                tabbed.removeTabAt(i--);//следующая вкладка встала на место удаленной
             }
         }
         }

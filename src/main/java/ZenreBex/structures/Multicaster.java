@@ -94,7 +94,7 @@ public class Multicaster {
 				try {
 					p = new DatagramPacket(buf, buf.length);
 					socket.receive(p);					
-					processActionEvent(new ActionEvent(Multicaster.this,0,new String(buf)));
+					processActionEvent(new ActionEvent(Multicaster.this,0,new String(buf,0,p.getLength())));
 				}
 				catch (Exception ext) {
 					ext.printStackTrace();

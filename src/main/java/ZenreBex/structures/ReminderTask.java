@@ -36,7 +36,12 @@ public class ReminderTask extends TimerTask {
 	}
 	public void runTask(){
 		timer = new java.util.Timer();
-		timer.scheduleAtFixedRate(this, start_date, period);
+		try{
+			timer.scheduleAtFixedRate(this, start_date, period);
+		}catch(RuntimeException ex){//например, период 0: таймер не нужен
+			timer.cancel();
+			throw ex;
+		}
 	}
 	public void stopTask(){
 		timer.cancel();
@@ -50,7 +55,7 @@ public class ReminderTask extends TimerTask {
 		if(father_engine.getMulticaster() != null){
 			try{ 
 				father_engine.getMulticaster().send(info.toString()); 
-			}catch(IOException ex){}
+			}catch(IOException ex){ex.printStackTrace();}
 		}
 	}
 

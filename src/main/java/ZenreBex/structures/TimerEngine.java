@@ -24,8 +24,8 @@ public class TimerEngine {
 			task.setChannel(st.nextToken());
 			task.setAbonent(st.nextToken());
 			task.setMessage(st.nextToken());
-			tasks.add(task);
 			task.runTask();
+			tasks.add(task);
 			return task;
 		}
 		throw new Exception("parsing error");
@@ -34,7 +34,8 @@ public class TimerEngine {
 	 * Получить текущий список задач цикла для данного конекта.
 	 */
 	public String parseList(String commandline) throws Exception{
-		if(commandline.contains("timer:")&&commandline.contains("list")){
+		String s = new java.util.StringTokenizer(commandline, "|").nextToken();
+		if(s.contains("timer:")&&s.contains("list")){
 			StringBuffer sb = new StringBuffer("Список задач:\n");
 			int i = 1;
 			for(ReminderTask tasker : tasks){

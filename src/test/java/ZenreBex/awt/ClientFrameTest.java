@@ -160,6 +160,15 @@ public class ClientFrameTest {
 	}
 
 	@Test
+	public void tabsOfUsersWhoLeftAreAllClosed() throws Exception {
+		frame.addTab("ушел", false, false);
+		frame.addTab("тоже ушел", false, false);
+		frame.removeTab();
+		assertEquals(null, tab("ушел"));
+		assertEquals(null, tab("тоже ушел"));
+	}
+
+	@Test
 	public void connectionSettingsAreStoredAndReconnect() throws Exception {
 		Peer other = new Peer("коля", 7655);
 		final JMenuItem connect = menuItem(frame, "Подключиться");

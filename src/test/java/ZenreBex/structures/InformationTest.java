@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ZenreBex.Await;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -44,6 +50,25 @@ public class InformationTest {
 		assertEquals("null", back.where);
 		assertEquals("null", back.message);
 		assertTrue(back.alive);
+	}
+
+	@Test
+	public void shortLineArrivesWithoutTheRestOfALongerOne() throws Exception {
+		final Vector<String> lines = new Vector<String>();
+		Multicaster multy = new Multicaster(7657, "228.86.6.7");
+		multy.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				lines.add(e.getActionCommand());
+			}
+		});
+		multy.send("\ttrue\tОбщий\tnull\tвася\thost/10.0.0.1\tдлинное сообщение\t");
+		multy.send("\tfalse\t");
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lines.size() == 2;
+			}
+		}, 5000));
+		assertEquals("\tfalse\t", lines.get(1));
 	}
 
 	@Test

@@ -41,11 +41,11 @@ public class TimerEngineTest {
 		assertEquals(first + "|600000|Общий|null|пора пить чай", s);
 		assertTrue(peer.hears("будильник", "null", "пора пить чай"));
 		String second = at(3600000);
-		engine.acceptCommand("timer:add|" + second + "|1000|Общий|вася|обед");
-		assertEquals("Список задач:\n1. " + first + "|600000|Общий|null|пора пить чай\n2. " + second + "|1000|Общий|вася|обед\n",
+		engine.acceptCommand("timer:add|" + second + "|1000|Общий|вася|обед, playlist");
+		assertEquals("Список задач:\n1. " + first + "|600000|Общий|null|пора пить чай\n2. " + second + "|1000|Общий|вася|обед, playlist\n",
 				engine.acceptCommand("timer:list"));
 		assertNull(engine.acceptCommand("timer:stop|1"));
-		assertEquals("Список задач:\n1. " + second + "|1000|Общий|вася|обед\n", engine.acceptCommand("timer:list"));
+		assertEquals("Список задач:\n1. " + second + "|1000|Общий|вася|обед, playlist\n", engine.acceptCommand("timer:list"));
 		engine.acceptCommand("timer:stop|1");
 	}
 
@@ -56,6 +56,7 @@ public class TimerEngineTest {
 		assertNull(engine.acceptCommand("timer:stop|9"));
 		assertNull(engine.acceptCommand("timer:add|не дата|1000|Общий|null|текст"));
 		assertNull(engine.acceptCommand("timer:add|" + at(1000) + "|часто|Общий|null|текст"));
+		assertNull(engine.acceptCommand("timer:add|" + at(1000) + "|0|Общий|null|текст"));
 		assertEquals("Список задач:\n", engine.acceptCommand("timer:list"));
 		assertTrue("no timer thread is left behind", Await.running("java.util.TimerThread") <= timers);
 	}
