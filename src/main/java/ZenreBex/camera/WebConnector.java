@@ -52,8 +52,9 @@ public class WebConnector implements BufferTransferHandler, Runnable {
      */
     public void run() {
         while (!server.isClosed()) {
+            Socket s = null;
             try {
-                Socket s = server.accept();
+                s = server.accept();
                 BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null && !line.equals("")) {
@@ -65,6 +66,10 @@ public class WebConnector implements BufferTransferHandler, Runnable {
                 viewers.add(s);
             } catch (IOException ex) {
                 if (!server.isClosed()) ex.printStackTrace();
+                try {
+                    if (s != null) s.close(); // зритель отпал до заголовка
+                } catch (IOException exx) {
+                }
             }
         }
     }

@@ -10,6 +10,8 @@ import ZenreBex.camera.CameraStarter;
 import ZenreBex.camera.connection.aCameraConnection;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -70,6 +72,7 @@ public class CameraTest {
 						String line;
 						while ((line = br.readLine()) != null && !line.equals("")) requests.add(line);
 						s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=--b\r\n\r\n".getBytes());
+						s.close();
 					}
 				} catch (Exception ex) {
 				}
@@ -85,6 +88,15 @@ public class CameraTest {
 		}, 5000));
 		assertEquals("GET /cgi-bin/action?action=cam_mv&diretion=cam_left&lang=eng HTTP/1.0", requests.get(2));
 		assertEquals(requests.get(1), requests.get(3));
+		new aCameraConnection("http://127.0.0.1:" + camera.getLocalPort(), "", "", "", true).moveCamera(aCameraConnection.MOVE_HOME);
+		assertTrue(Await.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() >= 6;
+			}
+		}, 5000));
+		Thread.sleep(300);
+		assertEquals("without a user no authorization is sent",
+				"GET /cgi-bin/action?action=cam_mv&diretion=cam_home&lang=eng HTTP/1.0", requests.lastElement());
 		cam.stopViewing();
 		camera.close();
 	}
@@ -133,16 +145,28 @@ public class CameraTest {
 		}
 		assertTrue(closedByViewer(broken));
 		Vector<Socket> stopped = answer(camera, header, false);
-		new aCameraConnection(url, "", "", "", false).stopViewing();
+		aCameraConnection cam = new aCameraConnection(url, "", "", "", true);
+		assertEquals("jpeg---b\r", new String(cam.findNextBoundary(new DataInputStream(new ByteArrayInputStream("jpeg---b\r\n".getBytes())), "b")));
+		Vector<Socket> moved = answer(camera, "HTTP/1.0 200 OK\r\n\r\n", true);
+		cam.moveCamera(aCameraConnection.MOVE_HOME);
+		assertTrue("the move request is closed after the answer", closedByViewer(moved));
+		cam.stopViewing();
 		assertTrue(closedByViewer(stopped));
 		Vector<Socket> ended = answer(camera, header, true);
 		new aCameraConnection(url, "", "", "", false);
 		assertTrue(closedByViewer(ended));
+		Vector<Socket> reset = answer(camera, header, false);
+		new aCameraConnection(url, "", "", "", false);
+		while (reset.isEmpty()) Thread.sleep(50);
+		reset.get(0).setSoLinger(true, 0);
+		reset.get(0).close();
 		assertTrue("no viewing thread is left", Await.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Await.running(aCameraConnection.class.getName()) == 0;
 			}
 		}, 5000));
+		Thread.sleep(300);
+		assertEquals("a reset connection ends viewing", 0, Await.running(aCameraConnection.class.getName()));
 		camera.close();
 	}
 }

@@ -159,6 +159,9 @@ public class aCameraConnection {
                         } catch (EOFException eof) {
                             //камера закрыла соединение
                             stopViewing();
+                        } catch (java.net.SocketException se) {
+                            //соединение сброшено или закрыто
+                            stopViewing();
                         } catch (Exception exx) {
                             exx.printStackTrace();
                         }
@@ -343,7 +346,14 @@ public class aCameraConnection {
             if (s.equals("" + f.charAt(found))) {
                 found++;
             } else {
+                //несовпавший байт может начинать границу заново: совпадением считаем самый длинный конец прочитанного, с которого она начинается
+                String tail = f.substring(0, found) + s;
                 found = 0;
+                for (int k = tail.length() - 1; k > 0 && found == 0; k--) {
+                    if (f.startsWith(tail.substring(tail.length() - k))) {
+                        found = k;
+                    }
+                }
             }
         }
 
@@ -407,13 +417,20 @@ public class aCameraConnection {
             public void run() {
                 try {
                     Socket socket = new Socket(url.getHost(), url.getPort() == -1 ? 80 : url.getPort());
-                    DataOutputStream os = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+                    try {
+                        DataOutputStream os = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
-                    String getrequest = "GET " + MotionTargets[direction] + " HTTP/1.0\r\n" + "Authorization: Basic " + base64Code + "\r\n\r\n";
-                    os.writeBytes(getrequest);
-                    os.flush();
+                        //авторизация, только если ее дал пользователь
+                        String getrequest = "GET " + MotionTargets[direction] + " HTTP/1.0\r\n" + (base64Code != null ? "Authorization: Basic " + base64Code + "\r\n" : "") + "\r\n";
+                        os.writeBytes(getrequest);
+                        os.flush();
 
-
+                        //ответ камеры дочитываем до ее закрытия
+                        while (socket.getInputStream().read() != -1) {
+                        }
+                    } finally {
+                        socket.close();
+                    }
 
                 } catch (UnknownHostException ex) {
                     Logger.getLogger(aCameraConnection.class.getName()).log(Level.SEVERE, null, ex);
