@@ -23,6 +23,7 @@ public class HtmlViewPane extends JScrollPane {
             editor.setPage(path);
         } catch (Exception ex) {
             ex.printStackTrace();
+            editor.setText("Не удается открыть страницу " + path);
         }
     }
 
@@ -31,6 +32,7 @@ public class HtmlViewPane extends JScrollPane {
             editor.setPage(url);
         } catch (Exception ex) {
             ex.printStackTrace();
+            editor.setText("Не удается открыть страницу.");
         }
     }
 }

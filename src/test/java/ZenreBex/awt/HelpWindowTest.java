@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
+import javax.swing.text.Document;
 
 import org.junit.Test;
 
@@ -29,6 +30,14 @@ public class HelpWindowTest {
 				return text.contains("timer:add") && text.contains("say:");
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void missingPageIsReported() throws Exception {
+		JFrame parent = new JFrame();
+		HelpWindow.showHelp("Помощь", "help/нет.html", parent);
+		Document page = HelpWindow.helper.html.editor.getDocument();
+		assertTrue(page.getText(0, page.getLength()).contains("Не удается открыть страницу"));
 	}
 
 	@Test
