@@ -33,12 +33,11 @@ public class FileTransferClient {
     	progres.getProgressingMonitor().setMaximum(size);
         InputStream in = new BufferedInputStream(progres);
         byte[] bufs = new byte[1024];
-        int len,bytes = 0,bs=0;
+        int len,bytes = 0;
         while ((len = in.read(bufs)) >= 0){
                 out.write(bufs, 0, len);
                 out.flush();
                 bytes+=len;
-                if(++bs== Integer.MAX_VALUE){bs=0;}
                 progres.getProgressingMonitor().setProgress(bytes);
     	}
         out.close();outFile.close();

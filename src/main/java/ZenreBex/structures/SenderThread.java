@@ -46,10 +46,8 @@ class SenderThread implements Runnable {
 				out.write(buf,0,len);
 				out.flush();
 			}
-			out.close();
-			is.close();
 		}catch(Exception err){ err.printStackTrace();}
-		finally{//файла нет или клиент отключился: соединение и файл все равно закрываем
+		finally{//соединение и файл закрываем всегда, и когда файла нет или клиент отключился
 			try{out.close();}catch(Exception e){}
 			try{if(is!=null)is.close();}catch(Exception e){}
 		}
