@@ -20,7 +20,9 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,13 +96,14 @@ public class FileTransferTest {
 		s.close();
 	}
 
-	/** значение полосы хода в окне, или -1 */
-	static int progress(Container c) {
+	/** первый компонент данного класса в окне, или null */
+	static Component find(Container c, Class<?> type) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof JProgressBar) return ((JProgressBar) child).getValue();
-			if (child instanceof Container && progress((Container) child) >= 0) return progress((Container) child);
+			if (type.isInstance(child)) return child;
+			Component found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) return found;
 		}
-		return -1;
+		return null;
 	}
 
 	@Test
@@ -118,7 +121,8 @@ public class FileTransferTest {
 					Await.until(new Callable<Boolean>() {
 						public Boolean call() {
 							for (Window w : Window.getWindows())
-								if (w.isShowing()) shown[0] = Math.max(shown[0], progress(w));
+								if (w.isShowing() && find(w, JProgressBar.class) != null)
+									shown[0] = Math.max(shown[0], ((JProgressBar) find(w, JProgressBar.class)).getValue());
 							return shown[0] == 4000;
 						}
 					}, 5000);
@@ -129,6 +133,42 @@ public class FileTransferTest {
 		}.start();
 		FileTransferClient.readFile(new File(dir, "часть.bin"), "127.0.0.1", sender.getLocalPort());
 		assertEquals(4000, shown[0]);
+		sender.close();
+	}
+
+	@Test
+	public void cancelInTheProgressWindowStopsTheDownload() throws Exception {
+		final ServerSocket sender = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = sender.accept();
+					ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+					oos.writeLong(10000);
+					oos.flush();
+					s.getOutputStream().write(new byte[4000]);
+					final JButton[] cancel = {null};
+					Await.until(new Callable<Boolean>() {
+						public Boolean call() {
+							for (Window w : Window.getWindows())
+								if (w.isShowing() && cancel[0] == null) cancel[0] = (JButton) find(w, JButton.class);
+							return cancel[0] != null;
+						}
+					}, 5000);
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							cancel[0].doClick();
+						}
+					});
+					s.getOutputStream().write(new byte[6000]);
+					s.close();
+				} catch (Exception ex) {
+				}
+			}
+		}.start();
+		File part = new File(dir, "отменен.bin");
+		assertFalse("the download is cancelled", FileTransferClient.readFile(part, "127.0.0.1", sender.getLocalPort()));
+		assertFalse("no partial file is left", part.exists());
 		sender.close();
 	}
 }
