@@ -107,7 +107,7 @@ public class FileTransferTest {
 	}
 
 	@Test
-	public void progressCountsTheBytesReceived() throws Exception {
+	public void progressCountsTheBytesAndCancelStopsTheDownload() throws Exception {
 		final ServerSocket sender = new ServerSocket(0);
 		final int[] shown = {-1};
 		new Thread() {
@@ -118,46 +118,20 @@ public class FileTransferTest {
 					oos.writeLong(10000);
 					oos.flush();
 					s.getOutputStream().write(new byte[4000]);
+					final Window[] window = {null};
 					Await.until(new Callable<Boolean>() {
 						public Boolean call() {
 							for (Window w : Window.getWindows())
-								if (w.isShowing() && find(w, JProgressBar.class) != null)
+								if (w.isShowing() && find(w, JProgressBar.class) != null) {
+									window[0] = w;
 									shown[0] = Math.max(shown[0], ((JProgressBar) find(w, JProgressBar.class)).getValue());
+								}
 							return shown[0] == 4000;
-						}
-					}, 5000);
-					s.close();
-				} catch (Exception ex) {
-				}
-			}
-		}.start();
-		FileTransferClient.readFile(new File(dir, "часть.bin"), "127.0.0.1", sender.getLocalPort());
-		assertEquals(4000, shown[0]);
-		sender.close();
-	}
-
-	@Test
-	public void cancelInTheProgressWindowStopsTheDownload() throws Exception {
-		final ServerSocket sender = new ServerSocket(0);
-		new Thread() {
-			public void run() {
-				try {
-					Socket s = sender.accept();
-					ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-					oos.writeLong(10000);
-					oos.flush();
-					s.getOutputStream().write(new byte[4000]);
-					final JButton[] cancel = {null};
-					Await.until(new Callable<Boolean>() {
-						public Boolean call() {
-							for (Window w : Window.getWindows())
-								if (w.isShowing() && cancel[0] == null) cancel[0] = (JButton) find(w, JButton.class);
-							return cancel[0] != null;
 						}
 					}, 5000);
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
-							cancel[0].doClick();
+							if (window[0] != null) ((JButton) find(window[0], JButton.class)).doClick();
 						}
 					});
 					s.getOutputStream().write(new byte[6000]);
@@ -166,8 +140,9 @@ public class FileTransferTest {
 				}
 			}
 		}.start();
-		File part = new File(dir, "отменен.bin");
-		assertFalse("the download is cancelled", FileTransferClient.readFile(part, "127.0.0.1", sender.getLocalPort()));
+		File part = new File(dir, "часть.bin");
+		assertFalse("Cancel stops the download", FileTransferClient.readFile(part, "127.0.0.1", sender.getLocalPort()));
+		assertEquals(4000, shown[0]);
 		assertFalse("no partial file is left", part.exists());
 		sender.close();
 	}
