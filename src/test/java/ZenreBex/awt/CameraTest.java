@@ -28,10 +28,11 @@ public class CameraTest {
 
 	@Test
 	public void broadcastIsSeenInTheViewerAndStops() throws Exception {
+		// окно раньше вещания, как в программе: иначе JDK может зависнуть, начиная java2d из двух потоков сразу
+		final aCameraViewer viewer = new aCameraViewer();
 		CameraStarter starter = new CameraStarter();
 		assertNotNull(starter.getWebConnector());
 		final aCameraConnection cam = new aCameraConnection("http://127.0.0.1:7817", "", "", "", false);
-		final aCameraViewer viewer = new aCameraViewer();
 		viewer.setCameraConnection(cam);
 		assertTrue(Await.until(new Callable<Boolean>() {
 			public Boolean call() {
