@@ -121,11 +121,13 @@ public class FileTransferTest {
 					final Window[] window = {null};
 					Await.until(new Callable<Boolean>() {
 						public Boolean call() {
-							for (Window w : Window.getWindows())
-								if (w.isShowing() && find(w, JProgressBar.class) != null) {
+							for (Window w : Window.getWindows()) {
+								JProgressBar bar = w.isShowing() ? (JProgressBar) find(w, JProgressBar.class) : null;
+								if (bar != null) {
 									window[0] = w;
-									shown[0] = Math.max(shown[0], ((JProgressBar) find(w, JProgressBar.class)).getValue());
+									shown[0] = Math.max(shown[0], bar.getValue());
 								}
+							}
 							return shown[0] == 4000;
 						}
 					}, 5000);
